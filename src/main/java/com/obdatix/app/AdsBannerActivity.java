@@ -42,7 +42,7 @@ public class AdsBannerActivity extends Activity {
         layout.startAnimation(fadeOut);
     }
 
-    private void openUrl(String url) {
+    void openUrl(String url) {
         Uri uri = Uri.parse(url);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         startActivity(intent);

@@ -33,8 +33,8 @@ import org.acra.ACRA;
  * Main screen: a pager of pages and an ad view when the layout has one. It binds CommService while
  * started.
  */
-public class PluginActivity extends android.support.v4.a.p {
-	private PluginPagerAdapter pagerAdapter;
+public class PluginActivity extends android.support.v4.app.FragmentActivity {
+	PluginPagerAdapter pagerAdapter;
 	private ViewPager viewPager;
 	private AdView adView = null;
 	private PagerTitleStrip pagerTitleStrip = null;
@@ -119,7 +119,7 @@ public class PluginActivity extends android.support.v4.a.p {
 				.setCancelable(true)
 				.setPositiveButton(getString(R.string.OK),
 						new EmailRequiredOkListener(this));
-		AlertDialog alertDialog = builder.create();
+		alertDialog = builder.create();
 		alertDialog.show();
 	}
 
@@ -214,7 +214,7 @@ public class PluginActivity extends android.support.v4.a.p {
 			AppSettings.init(this);
 
 			viewPager = (ViewPager) findViewById(R.id.pager);
-			pagerAdapter = new PluginPagerAdapter(this, f());
+			pagerAdapter = new PluginPagerAdapter(this, getSupportFragmentManager());
 			viewPager.setAdapter(pagerAdapter);
 			pagerTitleStrip = (PagerTitleStrip)findViewById(R.id.pagerTabStrip);
 			pagerTitleStrip.setNonPrimaryAlpha(0.2f);
@@ -274,23 +274,23 @@ public class PluginActivity extends android.support.v4.a.p {
                 // Each dialog fragment is created on first use and reused after that.
                 if (aboutDialog == null)
                     aboutDialog = new AboutDialogFragment();
-                if (!aboutDialog.n())
-                    aboutDialog.a(f(), "aboutdlg");
+                if (!aboutDialog.isAdded())
+                    aboutDialog.show(getSupportFragmentManager(), "aboutdlg");
                 break;
             case R.id.action_settings:
                 openSettings();
                 break;
             case R.id.action_print:
                 if (printDialog == null) printDialog = new PrintDialogFragment(this, this);
-                if (!printDialog.n()) printDialog.a(f(), "printdlg");
+                if (!printDialog.isAdded()) printDialog.show(getSupportFragmentManager(), "printdlg");
                 break;
             case R.id.action_ecureset:
                 if (ecuResetDialog == null) ecuResetDialog = new EcuResetDialogFragment(this, this);
-                if (!ecuResetDialog.n()) ecuResetDialog.a(f(), "ecuresetdlg");
+                if (!ecuResetDialog.isAdded()) ecuResetDialog.show(getSupportFragmentManager(), "ecuresetdlg");
                 break;
             case R.id.action_obdecuversions:
                 if (obdEcuVersionsDialog == null) obdEcuVersionsDialog = new ObdEcuVersionsDialogFragment();
-                if (!obdEcuVersionsDialog.n()) obdEcuVersionsDialog.a(f(), "obdecuversionsdlg");
+                if (!obdEcuVersionsDialog.isAdded()) obdEcuVersionsDialog.show(getSupportFragmentManager(), "obdecuversionsdlg");
                 break;
             case R.id.action_report: {
                 // Reporting needs the ACRA user email. An empty or malformed address shows the

@@ -1,0 +1,43 @@
+/*
+ * Stand-in for the mobile ads SDK's banner view (its shrunk member names kept). No ad service is
+ * reached: it shows a plain placeholder with the keywords of the request it was given.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.widget.TextView;
+
+public class AdView extends TextView {
+    private boolean paused = false;
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setGravity(Gravity.CENTER);
+        setBackgroundColor(Color.rgb(255, 224, 130));
+        setTextColor(Color.BLACK);
+        setText("Ad");
+    }
+
+    /** Loads a request. */
+    public void a(b_2 request) {
+        setText("Ad: " + String.join(", ", request.keywords));
+    }
+
+    /** Destroys the ad. */
+    public void a() {
+        setText("");
+    }
+
+    /** Pauses the ad. */
+    public void b() {
+        paused = true;
+    }
+
+    /** Resumes the ad. */
+    public void c() {
+        paused = false;
+    }
+}

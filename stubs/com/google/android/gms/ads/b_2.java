@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the mobile ads SDK's ad request (its shrunk name kept): what d_2 built.
+ */
+package com.google.android.gms.ads;
+
+import java.util.List;
+
+public final class b_2 {
+    final int option;
+    final List<String> keywords;
+
+    b_2(int option, List<String> keywords) {
+        this.option = option;
+        this.keywords = keywords;
+    }
+}
