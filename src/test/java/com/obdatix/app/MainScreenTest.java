@@ -120,6 +120,8 @@ public class MainScreenTest {
         assertEquals("0:00:00", duration.getText().toString());
 
         pager.setCurrentItem(0);
+        TextView status = activity.pagerAdapter.getPage(0).getView().findViewById(R.id.connection_status);
+        assertEquals(app.getString(R.string.not_connected), status.getText().toString());
         new TitleStripLongClickListener(activity).onLongClick(null);
         assertEquals(1, activity.getCurrentPageIndex());
     }
