@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import elm327.Elm327Adapter;
 import io.flutter.plugin.common.MethodCall;
 
+import android.os.AsyncTask;
+
 import java.util.Map;
+import java.util.concurrent.FutureTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,7 +87,10 @@ public class WifiObdPluginTest {
         host.listen(id);
 
         host.messenger.cancel("wifi_obd/read/" + id, null);
-        FlutterHost.waitUntil(() -> !host.messenger.listen("wifi_obd/read/" + id, null, null));
+        // the plug-in drops the id on AsyncTask's serial executor: wait for a task queued after it
+        var queuedAfter = new FutureTask<>(() -> null);
+        AsyncTask.execute(queuedAfter);
+        FlutterHost.waitUntil(queuedAfter::isDone);
         assertEquals("invalid_argument", host.call("write", "id", id, "bytes", new byte[1]).errorCode);
     }
 

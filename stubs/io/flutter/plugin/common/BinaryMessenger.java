@@ -29,13 +29,11 @@ public class BinaryMessenger {
         }
     }
 
-    /** Returns false when no stream handler is set on the channel. */
-    public boolean listen(String channel, Object arguments, EventChannel.EventSink events) {
+    public void listen(String channel, Object arguments, EventChannel.EventSink events) {
         var handler = (EventChannel.StreamHandler) handlers.get(channel);
         if (handler != null) {
             handler.onListen(arguments, events);
         }
-        return handler != null;
     }
 
     public void cancel(String channel, Object arguments) {

@@ -11,8 +11,6 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 public class AdView extends TextView {
-    private boolean paused = false;
-
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setGravity(Gravity.CENTER);
@@ -31,13 +29,11 @@ public class AdView extends TextView {
         setText("");
     }
 
-    /** Pauses the ad. */
+    /** Pauses the ad: a still placeholder has nothing to pause. */
     public void b() {
-        paused = true;
     }
 
-    /** Resumes the ad. */
+    /** Resumes the ad: a still placeholder has nothing to resume. */
     public void c() {
-        paused = false;
     }
 }

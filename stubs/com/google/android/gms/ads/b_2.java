@@ -6,11 +6,9 @@ package com.google.android.gms.ads;
 import java.util.List;
 
 public final class b_2 {
-    final int option;
     final List<String> keywords;
 
-    b_2(int option, List<String> keywords) {
-        this.option = option;
+    b_2(List<String> keywords) {
         this.keywords = keywords;
     }
 }

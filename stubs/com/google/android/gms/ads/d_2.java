@@ -7,11 +7,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class d_2 {
-    private int option = 0;
     private final List<String> keywords = new ArrayList<>();
 
+    /** An option that the placeholder does not use. */
     public d_2 a(int option) {
-        this.option = option;
         return this;
     }
 
@@ -23,6 +22,6 @@ public final class d_2 {
 
     /** Builds the request. */
     public b_2 a() {
-        return new b_2(option, new ArrayList<>(keywords));
+        return new b_2(new ArrayList<>(keywords));
     }
 }
