@@ -74,7 +74,7 @@ public abstract class SocketConnection {
          * Set by close before the socket is closed, so run can tell a local close from a remote
          * one.
          */
-        private boolean closed = false;
+        private volatile boolean closed = false;
 
         SocketWorker(Socket conn) {
             socket = conn;
@@ -111,13 +111,13 @@ public abstract class SocketConnection {
             }
         }
 
-        public void writeBytes(byte[] message) {
-            // Failures are only printed, so write returns normally even if the bytes were not
-            // sent.
+        public void writeBytes(byte[] message) throws IOException {
+            // Failures are printed and thrown on, so write fails when the bytes were not sent.
             try {
                 output.write(message);
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }
         }
 

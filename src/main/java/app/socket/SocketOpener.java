@@ -75,9 +75,10 @@ public class SocketOpener {
                 timer = networkReady.awaitNanos(timer);
             }
         } catch (InterruptedException e) {
-            // An interrupt only ends the wait early. The outcome then depends on whether a factory
-            // arrived in time.
+            // An interrupt ends the wait early and stays set for the caller. The outcome then
+            // depends on whether a factory arrived in time.
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         } finally {
             lock.unlock();
         }
@@ -91,10 +92,15 @@ public class SocketOpener {
         SocketFactory factory = socketFactory;
         if (factory != null) {
             socket = factory.createSocket();
-            // The connect timeout is 5000 ms. A refused or timed-out connect throws IOException to
-            // the caller.
-            socket.connect(new InetSocketAddress(host, port), 5000);
-            socket.setTcpNoDelay(true);
+            // The connect timeout is 5000 ms. A refused or timed-out connect closes the socket and
+            // throws IOException to the caller.
+            try {
+                socket.connect(new InetSocketAddress(host, port), 5000);
+                socket.setTcpNoDelay(true);
+            } catch (IOException e) {
+                socket.close();
+                throw e;
+            }
         }
 
         return socket;

@@ -64,10 +64,14 @@ public class WifiObdPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
             connection.connect(address);
             new Handler(Looper.getMainLooper()).post(() -> sendSuccess(result, connectionKey));
         } catch (Exception e) {
-            new Handler(Looper.getMainLooper()).post(() -> sendConnectError(result, e));
-            // A failed connect drops the entry, so later "write" calls with this id get "there is
-            // no connection with provided id".
-            connections.remove(connectionKey);
+            // A failed connect drops the entry and its event channel before the error is sent, on
+            // the main thread, which alone touches connections. Later "write" calls with this id
+            // get "there is no connection with provided id".
+            new Handler(Looper.getMainLooper()).post(() -> {
+                connection.eventChannel.setStreamHandler(null);
+                connections.remove(connectionKey);
+                sendConnectError(result, e);
+            });
         }
     }
 
@@ -80,8 +84,8 @@ public class WifiObdPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
     }
 
     /**
-     * Same threading rule as connectInBackground. SocketConnection.write throws only when not
-     * connected; other write errors are only printed.
+     * Same threading rule as connectInBackground. SocketConnection.write throws when not connected
+     * or when the socket fails.
      */
     private static void writeInBackground(final SocketConnection connection, final byte[] data, final Result result) {
         try {
@@ -104,6 +108,14 @@ public class WifiObdPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
     @Override
     public void onDetachedFromEngine(@NonNull FlutterPluginBinding binding) {
         connectivityManager = null;
+
+        // Open connections end with the engine: their event channels go and their sockets close.
+        for (int i = 0; i < connections.size(); i++) {
+            var connection = connections.valueAt(i);
+            connection.eventChannel.setStreamHandler(null);
+            connection.disconnect();
+        }
+        connections.clear();
 
         this.binding = null;
         channel.setMethodCallHandler(null);
@@ -258,9 +270,10 @@ public class WifiObdPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
             @Override
             public void onCancel(Object arguments) {
                 // Closing the socket makes the worker's pending read fail. The worker then reports
-                // a local disconnect because closed is already true.
+                // a local disconnect because closed is already true. dispose runs later on the main
+                // thread, which alone touches connections.
                 self.disconnect();
-                AsyncTask.execute(this::dispose);
+                new Handler(Looper.getMainLooper()).post(this::dispose);
             }
         };
     }

@@ -3,14 +3,16 @@ package app.socket;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import elm327.Elm327Adapter;
 import io.flutter.plugin.common.MethodCall;
 
-import android.os.AsyncTask;
+import android.os.Looper;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Map;
-import java.util.concurrent.FutureTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,18 +89,23 @@ public class WifiObdPluginTest {
         host.listen(id);
 
         host.messenger.cancel("wifi_obd/read/" + id, null);
-        // the plug-in drops the id on AsyncTask's serial executor: wait for a task queued after it
-        var queuedAfter = new FutureTask<>(() -> null);
-        AsyncTask.execute(queuedAfter);
-        FlutterHost.waitUntil(queuedAfter::isDone);
+        // the plug-in drops the id in a task on the main looper
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("invalid_argument", host.call("write", "id", id, "bytes", new byte[1]).errorCode);
     }
 
     @Test
-    public void detachedPluginAnswersUnavailable() throws Exception {
+    public void detachedPluginClosesItsConnectionsAndAnswersUnavailable() throws Exception {
         assertTrue(host.call("read").notImplemented);
+        try (var car = new ServerSocket(35000, 1, InetAddress.getLoopbackAddress())) {
+            host.call("connect", "address", "127.0.0.1");
+            var link = car.accept();
+            link.setSoTimeout(5000);
 
-        host.plugin.onDetachedFromEngine(host.binding);
+            host.plugin.onDetachedFromEngine(host.binding);
+            assertEquals(-1, link.getInputStream().read());
+            link.close();
+        }
         assertTrue(host.call("isAvailable").notImplemented);
         // a call that was on its way while the engine detached the plug-in
         var isAvailable = new FlutterHost.Answer();

@@ -88,7 +88,12 @@ public final class ConnectionManager {
             throw new IOException("no paired adapter chosen");
         }
         BluetoothSocket socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
-        socket.connect();
+        try {
+            socket.connect();
+        } catch (IOException e) {
+            socket.close();
+            throw e;
+        }
         bluetoothSocket = socket;
         input = socket.getInputStream();
         output = socket.getOutputStream();
