@@ -25,6 +25,7 @@ import com.obdatix.app.settings.SettingsState;
 import com.obdatix.comm.CommClient;
 import com.obdatix.comm.CommService;
 import com.obdatix.comm.connection.ConnectionManager;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import org.acra.ACRA;
@@ -186,29 +187,29 @@ public class PluginActivity extends android.support.v4.app.FragmentActivity {
 
 			adView = (AdView) findViewById(R.id.adView);
 			if (adView != null) {
-				com.google.android.gms.ads.b_2 adRequest = new com.google.android.gms.ads.d_2()
-						.a(1)
-						.a("Subaru")
-						.a("car")
-						.a("vehicle")
-						.a("tyre")
-						.a("engine")
-						.a("spare parts")
-						.a("vehicle service")
-						.a("fuel")
-						.a("gas")
-						.a("special offers")
-						.a("машина")
-						.a("автомобиль")
-						.a("шины")
-						.a("двигатель")
-						.a("запчасти")
-						.a("СТО")
-						.a("топливо")
-						.a("бензин")
-						.a("скидки")
-						.a();
-				adView.a(adRequest);
+				AdRequest adRequest = new AdRequest.Builder()
+						.setGender(1)
+						.addKeyword("Subaru")
+						.addKeyword("car")
+						.addKeyword("vehicle")
+						.addKeyword("tyre")
+						.addKeyword("engine")
+						.addKeyword("spare parts")
+						.addKeyword("vehicle service")
+						.addKeyword("fuel")
+						.addKeyword("gas")
+						.addKeyword("special offers")
+						.addKeyword("машина")
+						.addKeyword("автомобиль")
+						.addKeyword("шины")
+						.addKeyword("двигатель")
+						.addKeyword("запчасти")
+						.addKeyword("СТО")
+						.addKeyword("топливо")
+						.addKeyword("бензин")
+						.addKeyword("скидки")
+						.build();
+				adView.loadAd(adRequest);
 			}
 
 			AppSettings.init(this);
@@ -257,7 +258,7 @@ public class PluginActivity extends android.support.v4.app.FragmentActivity {
 	@Override
 	public void onDestroy() {
 		if (adView != null) {
-			adView.a();
+			adView.destroy();
 		}
         // The client is stopped only while a connection is up.
         if (ConnectionManager.getInstance().isConnected()) {
@@ -318,7 +319,7 @@ public class PluginActivity extends android.support.v4.app.FragmentActivity {
 		// The ad view is paused before the superclass call, mirroring onResume, which notifies it
 		// after.
 		if (adView != null) {
-			adView.b();
+			adView.pause();
 		}
 
 		super.onPause();
@@ -328,7 +329,7 @@ public class PluginActivity extends android.support.v4.app.FragmentActivity {
 	protected void onResume() {
 		super.onResume();
 		if (adView != null) {
-			adView.c();
+			adView.resume();
 		}
 	}
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the mobile ads SDK's banner view (its shrunk member names kept). No ad service is
- * reached: it shows a plain placeholder with the keywords of the request it was given.
+ * Stand-in for the mobile ads SDK's banner view. No ad service is reached: it shows a plain
+ * placeholder with the keywords of the request it was given.
  */
 package com.google.android.gms.ads;
 
@@ -19,21 +19,19 @@ public class AdView extends TextView {
         setText("Ad");
     }
 
-    /** Loads a request. */
-    public void a(b_2 request) {
+    public void loadAd(AdRequest request) {
         setText("Ad: " + String.join(", ", request.keywords));
     }
 
-    /** Destroys the ad. */
-    public void a() {
+    public void destroy() {
         setText("");
     }
 
-    /** Pauses the ad: a still placeholder has nothing to pause. */
-    public void b() {
+    /** A still placeholder has nothing to pause. */
+    public void pause() {
     }
 
-    /** Resumes the ad: a still placeholder has nothing to resume. */
-    public void c() {
+    /** A still placeholder has nothing to resume. */
+    public void resume() {
     }
 }
