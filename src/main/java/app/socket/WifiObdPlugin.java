@@ -26,7 +26,7 @@ import io.flutter.plugin.common.MethodChannel.Result;
  */
 public class WifiObdPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler {
     ConnectivityManager connectivityManager;
-    BinaryMessenger binding;
+    BinaryMessenger messenger;
 
     private MethodChannel channel;
     private SparseArray<ConnectionHandler> connections = new SparseArray<>(2);
@@ -100,8 +100,8 @@ public class WifiObdPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
     public void onAttachedToEngine(@NonNull FlutterPluginBinding flutterPluginBinding) {
         connectivityManager = (ConnectivityManager) flutterPluginBinding.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        binding = flutterPluginBinding.getBinaryMessenger();
-        channel = new MethodChannel(binding, "wifi_obd/methods");
+        messenger = flutterPluginBinding.getBinaryMessenger();
+        channel = new MethodChannel(messenger, "wifi_obd/methods");
         channel.setMethodCallHandler(this);
     }
 
@@ -117,7 +117,7 @@ public class WifiObdPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
         }
         connections.clear();
 
-        this.binding = null;
+        messenger = null;
         channel.setMethodCallHandler(null);
         channel = null;
     }
@@ -202,12 +202,6 @@ public class WifiObdPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
         protected EventChannel.EventSink eventSink;
         protected EventChannel eventChannel;
 
-        /**
-         * Lets the anonymous StreamHandler reach this connection, since "this" inside it means the
-         * handler.
-         */
-        private final ConnectionHandler self = this;
-
         public ConnectionHandler(int id, ConnectivityManager connectivity) {
             super(connectivity);
 
@@ -215,7 +209,7 @@ public class WifiObdPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
 
             // streamHandler is a field initializer, so it is already assigned when this
             // constructor body runs.
-            eventChannel = new EventChannel(binding, "wifi_obd/read/" + id);
+            eventChannel = new EventChannel(messenger, "wifi_obd/read/" + id);
             eventChannel.setStreamHandler(streamHandler);
         }
 
@@ -272,7 +266,7 @@ public class WifiObdPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
                 // Closing the socket makes the worker's pending read fail. The worker then reports
                 // a local disconnect because closed is already true. dispose runs later on the main
                 // thread, which alone touches connections.
-                self.disconnect();
+                disconnect();
                 new Handler(Looper.getMainLooper()).post(this::dispose);
             }
         };

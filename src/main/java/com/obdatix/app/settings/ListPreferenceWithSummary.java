@@ -10,13 +10,11 @@ import android.util.AttributeSet;
  */
 public class ListPreferenceWithSummary extends ListPreference {
     Preference.OnPreferenceChangeListener changeListener = null;
-    ListPreferenceWithSummary self = null;
 
     public ListPreferenceWithSummary(Context context, AttributeSet attrs) {
         super(context, attrs);
         // Calls super directly, because this class's override only records the listener.
         super.setOnPreferenceChangeListener(new SummaryChangeListener(this));
-        self = this;
     }
 
     @Override
