@@ -36,8 +36,7 @@ public class AdsBannerActivity extends Activity {
         Animation fadeOut = AnimationUtils.loadAnimation(this, R.anim.fadeout);
         fadeOut.reset();
 
-        LinearLayout layout =
-                (LinearLayout)findViewById(layoutId);
+        LinearLayout layout = findViewById(layoutId);
         layout.clearAnimation();
         layout.startAnimation(fadeOut);
     }
@@ -53,7 +52,7 @@ public class AdsBannerActivity extends Activity {
                 = AnimationUtils.loadAnimation(this, R.anim.moveup);
         moveUp.reset();
 
-        ImageView image = (ImageView) findViewById(imageId);
+        ImageView image = findViewById(imageId);
         image.clearAnimation();
         image.startAnimation(moveUp);
     }
@@ -95,13 +94,13 @@ public class AdsBannerActivity extends Activity {
                     fadeOutView(R.id.adsBannerTQ1Layout);
                     moveUpView(R.id.logoTQ1);
 
-                    logoView = (ImageView)findViewById(R.id.logoTQ1);
+                    logoView = findViewById(R.id.logoTQ1);
                     logoView.setOnClickListener(new ViewClickListener(this));
 
-                    detailsButton = (Button)findViewById(R.id.tq1_details);
+                    detailsButton = findViewById(R.id.tq1_details);
                     detailsButton.setOnClickListener(new ViewClickListener(this));
 
-                    closeButton = (Button)findViewById(R.id.tq1_close);
+                    closeButton = findViewById(R.id.tq1_close);
                     closeButton.setOnClickListener(new CloseClickListener(this));
 
                     keepOnShowing = true;

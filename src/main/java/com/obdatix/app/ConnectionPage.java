@@ -17,7 +17,7 @@ public class ConnectionPage extends PageFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.page_connection, container, false);
-        statusText = (TextView) view.findViewById(R.id.connection_status);
+        statusText = view.findViewById(R.id.connection_status);
         return view;
     }
 

@@ -185,7 +185,7 @@ public class PluginActivity extends android.support.v4.app.FragmentActivity {
         } else {
             startService(new Intent(this, CommService.class));
 
-			adView = (AdView) findViewById(R.id.adView);
+			adView = findViewById(R.id.adView);
 			if (adView != null) {
 				AdRequest adRequest = new AdRequest.Builder()
 						.setGender(1)
@@ -214,10 +214,10 @@ public class PluginActivity extends android.support.v4.app.FragmentActivity {
 
 			AppSettings.init(this);
 
-			viewPager = (ViewPager) findViewById(R.id.pager);
+			viewPager = findViewById(R.id.pager);
 			pagerAdapter = new PluginPagerAdapter(this, getSupportFragmentManager());
 			viewPager.setAdapter(pagerAdapter);
-			pagerTitleStrip = (PagerTitleStrip)findViewById(R.id.pagerTabStrip);
+			pagerTitleStrip = findViewById(R.id.pagerTabStrip);
 			pagerTitleStrip.setNonPrimaryAlpha(0.2f);
 			pagerTitleStrip.setClickable(true);
 
@@ -231,7 +231,7 @@ public class PluginActivity extends android.support.v4.app.FragmentActivity {
 			currentPageIndex = startPageIndex;
 			// The first page is refreshed by hand because the page-change listener is attached
 			// only afterwards.
-			currentPage = (PageFragment)pagerAdapter.getPage(currentPageIndex);
+			currentPage = pagerAdapter.getPage(currentPageIndex);
 			currentPage.refresh();
 
 			viewPager.setOnPageChangeListener(new PageChangeListener(this));

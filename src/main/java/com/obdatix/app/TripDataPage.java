@@ -29,8 +29,8 @@ public class TripDataPage extends PageFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.page_trip_data, container, false);
-        durationIcon = (ImageView) view.findViewById(R.id.trip_duration_icon);
-        durationText = (TextView) view.findViewById(R.id.trip_duration);
+        durationIcon = view.findViewById(R.id.trip_duration_icon);
+        durationText = view.findViewById(R.id.trip_duration);
         return view;
     }
 

@@ -24,8 +24,7 @@ public class BluetoothDeviceListPreference extends ListPreference {
 	}
 
 	/**
-	 * Returns null when no manager is registered. Otherwise there is one entry per device, cast to
-	 * CharSequence.
+	 * Returns null when no manager is registered. Otherwise there is one entry per device.
 	 */
 	private CharSequence[] getDeviceEntries() {
 		CharSequence[] entries = null;
@@ -33,7 +32,7 @@ public class BluetoothDeviceListPreference extends ListPreference {
 		if (bluetoothManager != null) {
 			entries = new CharSequence[bluetoothManager.getDevices().size()];
 			for (int i = 0; i < bluetoothManager.getDevices().size(); i++) {
-                entries[i] = (CharSequence) bluetoothManager.getDevices().get(i);
+                entries[i] = bluetoothManager.getDevices().get(i);
 			}
 		} 
 

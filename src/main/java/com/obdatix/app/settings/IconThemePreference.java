@@ -52,7 +52,7 @@ public class IconThemePreference extends DialogPreference {
     protected void onBindDialogView(View view) {
         super.onBindDialogView(view);
  
-        themeSpinner = (Spinner)view.findViewById(R.id.icontheme_spinner);
+        themeSpinner = view.findViewById(R.id.icontheme_spinner);
         ArrayAdapter<CharSequence> adapter =
                 ArrayAdapter.createFromResource(context,
                         R.array.iconthemes_array,
@@ -65,7 +65,7 @@ public class IconThemePreference extends DialogPreference {
 		themeSpinner.setSelection(selectedTheme);
 		themeSpinner.setOnItemSelectedListener(new ThemeSpinnerListener(this));
 
-		themePreview = (ImageView)view.findViewById(R.id.icontheme_preview);
+		themePreview = view.findViewById(R.id.icontheme_preview);
 		updatePreview();
     }
     

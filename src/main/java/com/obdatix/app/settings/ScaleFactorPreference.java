@@ -25,7 +25,7 @@ public class ScaleFactorPreference extends DialogPreference {
 	protected void onBindDialogView(View view) {
 		super.onBindDialogView(view);
 
-		numberPicker = (NumberPicker)view.findViewById(R.id.scalefactor_number_picker);
+		numberPicker = view.findViewById(R.id.scalefactor_number_picker);
 		numberPicker.setMinValue(minValue);
 		numberPicker.setMaxValue(maxValue);
 		numberPicker.setValue(getPersistedInt(defaultValue));

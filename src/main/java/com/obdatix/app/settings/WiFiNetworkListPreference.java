@@ -24,8 +24,7 @@ public class WiFiNetworkListPreference extends ListPreference {
     }
 
     /**
-     * Returns null when no manager is registered. Otherwise there is one entry per network, cast
-     * to CharSequence.
+     * Returns null when no manager is registered. Otherwise there is one entry per network.
      */
     private CharSequence[] getNetworkEntries() {
         CharSequence[] entries = null;
@@ -33,7 +32,7 @@ public class WiFiNetworkListPreference extends ListPreference {
         if (wifiManager != null) {
             entries = new CharSequence[wifiManager.getNetworks().size()];
             for (int i = 0; i < wifiManager.getNetworks().size(); i++) {
-                entries[i] = (CharSequence) wifiManager.getNetworks().get(i);
+                entries[i] = wifiManager.getNetworks().get(i);
             }
         }
 
