@@ -111,11 +111,6 @@ public final class BleComponent {
         private l0.a_2<a3.k_2<Boolean>> autoConnectProvider;
         private l0.a_2<v1.r_2> connectionProvider;
 
-        /**
-         * Gives anonymous providers this instance, since "this" inside them means the anonymous
-         * object.
-         */
-        private final ServiceComponentImpl self = this;
         private final Context context;
 
         private ServiceComponentImpl(Context context) {
@@ -164,7 +159,7 @@ public final class BleComponent {
             l0.a_2 deviceBuilderFactory = deviceBuilderProvider = new l0.a_2<o1.b_2.a_2>() {
                 @Override
                 public o1.b_2.a_2 get() {
-                    return new DeviceComponentBuilder(ServiceComponentImpl.this.self);
+                    return new DeviceComponentBuilder(ServiceComponentImpl.this);
                 }
             };
 
@@ -227,7 +222,6 @@ public final class BleComponent {
         private l0.a_2 deviceFactoryProvider;
         private l0.a_2<q1.l_2> gattHelperProvider;
         private l0.a_2<s1.x_2> connectionHelperProvider;
-        private final DeviceComponentImpl self = this;
         private final ServiceComponentImpl serviceComponent;
         private final String address;
 
@@ -256,7 +250,7 @@ public final class BleComponent {
             connectionBuilderProvider = new l0.a_2<q1.c_2.a_2>() {
                 @Override
                 public q1.c_2.a_2 get() {
-                    return new ConnectionComponentBuilder(DeviceComponentImpl.this.serviceComponent, DeviceComponentImpl.this.self);
+                    return new ConnectionComponentBuilder(DeviceComponentImpl.this.serviceComponent, DeviceComponentImpl.this);
                 }
             };
 
