@@ -10,19 +10,12 @@ import android.widget.TextView;
 
 import com.obdatix.app.core.AppSettings;
 import com.obdatix.app.core.logging.TripLogger;
+import com.obdatix.app.settings.IconThemePreference;
 
 /**
  * The running trip's duration beside the icon of the chosen theme, both sized by the scale factor.
  */
 public class TripDataPage extends PageFragment {
-    /** In the order of IconThemePreference's icons and R.array.iconthemes_array. */
-    private static final int[] themeIcons = {
-            R.drawable.trip_duration_glowing_black,
-            R.drawable.trip_duration_glowing_color,
-            R.drawable.trip_duration_simple,
-            R.drawable.trip_duration_simple_color,
-    };
-
     private ImageView durationIcon = null;
     private TextView durationText = null;
 
@@ -41,8 +34,8 @@ public class TripDataPage extends PageFragment {
         }
         AppSettings settings = AppSettings.getInstance();
         int theme = settings.getIconTheme();
-        if (theme >= 0 && theme < themeIcons.length) {
-            durationIcon.setImageResource(themeIcons[theme]);
+        if (theme >= 0 && theme < IconThemePreference.themeIcons.length) {
+            durationIcon.setImageResource(IconThemePreference.themeIcons[theme]);
         }
         durationText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16 + 8 * settings.getScaleFactor());
         int iconSize = (int) (durationText.getTextSize() * 1.5f);

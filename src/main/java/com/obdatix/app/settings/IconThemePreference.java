@@ -22,9 +22,9 @@ public class IconThemePreference extends DialogPreference {
 
     /**
      * The stored index is both the spinner position and the index into this array. Their order
-     * must match R.array.iconthemes_array.
+     * must match R.array.iconthemes_array. TripDataPage shows the same icons.
      */
-    private final int[] themeIcons = {
+    public static final int[] themeIcons = {
             R.drawable.trip_duration_glowing_black,
             R.drawable.trip_duration_glowing_color,
             R.drawable.trip_duration_simple,
